@@ -75,7 +75,7 @@ public class Main {
         }
         
         if ((vendorsDir == null) || !vendorsDir.exists()) {
-            System.err.println("Please specify --vendors-dir location that exists!");
+            System.err.println("Please specify --libraries-dir location that exists!");
             System.exit(1);
         }
         

@@ -1,0 +1,12 @@
+({
+    config: ${config},
+    pre: function () {
+${pre}
+    },
+    script: function () {
+${script}
+    },
+    post: function () {
+${post}
+    }
+})
