@@ -130,11 +130,15 @@ public class DatabaseProcessor {
                     }
                 }
                 if (update) {
-                    updateDBForLibrary(v, l);
+                    try {
+                        updateDBForLibrary(v, l);
+                    } catch (Exception e) {
+                        logger.log(Level.SEVERE, "Failed to sync " + l.sources_location, e);
+                    }
                 }
             }
             } catch (Exception e) {
-                logger.log(Level.INFO, null, e);
+                logger.log(Level.SEVERE, null, e);
             }
         }
         System.out.println("Found all libs in: " + (System.currentTimeMillis() - start) + "ms");
@@ -146,10 +150,11 @@ public class DatabaseProcessor {
      */
     private static long findLibraryIdByLocation(String location) throws SQLException {
         Connection conn = DBConnection.borrowConnection();
+        PreparedStatement st = null;
         try {
 
             String sql = "select `id` from `qtag`.`scripttemplate` where `sources_location` = ?";
-            PreparedStatement st = conn.prepareStatement(sql);
+            st = conn.prepareStatement(sql);
             st.setString(1, location);
             ResultSet rs = st.executeQuery();
             if (rs.next()) {
@@ -157,6 +162,9 @@ public class DatabaseProcessor {
             }
             return -1;
         } finally {
+            if (st != null) {
+                st.close();
+            }
             DBConnection.returnConnection(conn);
         }
     }
@@ -167,9 +175,10 @@ public class DatabaseProcessor {
      */
     private long clearParametersForLibrary(long id) throws SQLException {
         Connection conn = DBConnection.borrowConnection();
+        PreparedStatement st = null;
         try {
             String sql = "UPDATE `qtag`.`param` SET `scripttemplate_id`=-10 WHERE `scripttemplate_id`= ?";
-            PreparedStatement st = conn.prepareStatement(sql);
+            st = conn.prepareStatement(sql);
             st.setLong(1, id);
             long rs = st.executeUpdate();
             return rs;
@@ -177,6 +186,9 @@ public class DatabaseProcessor {
             logger.log(Level.FINE, "Possible exception while reseting parameters:", ex);
             return -1;
         } finally {
+            if (st != null) {
+                st.close();
+            }
             DBConnection.returnConnection(conn);
         }
     }
@@ -188,13 +200,14 @@ public class DatabaseProcessor {
      */
     public void updateDBForLibrary(Vendor v, Library l) throws SQLException, IOException {
         Connection conn = DBConnection.borrowConnection();
+        PreparedStatement st = null;
         boolean needsSaving = false;
         try {
             logger.fine("Updating from library at " + l.sources_location + "...");
             logger.fine("Trying first updating... checking if any sourse with location already exist.");
 
             String sql = "UPDATE `qtag`.`scripttemplate` SET `name`= ? , `description`= ? , `html`= ? , `pre`= ? , `script`= ? , `post`= ? , `location_id`= ? , `position_id`= ? , `location_detail`= ? , `image_url`= ? , `uses_doc_write`= ? , `async`= ? , `private`= ?  where `sources_location` = ?";
-            PreparedStatement st = conn.prepareStatement(sql);
+            st = conn.prepareStatement(sql);
             st.setString(1, l.name);
             st.setString(2, Utils.emptyForNull(l.description));
             st.setString(3, Utils.emptyForNull(l.html));
@@ -216,6 +229,7 @@ public class DatabaseProcessor {
                 logger.fine("Failed to update, trying to create a new script with default category with ID: 100");
                 //if failed, the script can be new, or not existing. We need to create one.
                 sql = "INSERT INTO `qtag`.`scripttemplate` (`name`, `description`, `html`, `pre`, `script`, `post`, `location_id`, `position_id`, `location_detail`, `image_url`, `uses_doc_write`, `async`, `private`, `sources_location`, `id`, `category_id`, `vendor_id` ) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
+                st.close();
                 st = conn.prepareStatement(sql);
                 st.setString(1, l.name);
                 st.setString(2, Utils.emptyForNull(l.description));
@@ -249,6 +263,9 @@ public class DatabaseProcessor {
             updateParameters(l);
             logger.fine("Done syncing " + l.sources_location);
         } finally {
+            if (st != null) {
+                st.close();
+            }
             DBConnection.returnConnection(conn);
         }
     }
@@ -281,9 +298,10 @@ public class DatabaseProcessor {
             throw new SQLException("Fatal. There is no library with such a location in DB:" + location + ".\n Aborting.");
         }
         Connection conn = DBConnection.borrowConnection();
+        PreparedStatement st = null;
         try {
             String sql = "UPDATE `qtag`.`param` SET `name`= ? , `description`= ? , `token`= ? , `has_default_value`= ? , `universalvar_id` = ? where scripttemplate_id = ? and `token` = ?";
-            PreparedStatement st = conn.prepareStatement(sql);
+            st = conn.prepareStatement(sql);
             st.setString(1, p.name);
             st.setString(2, Utils.emptyForNull(p.description));
             st.setString(3, Utils.emptyForNull(p.token));
@@ -300,6 +318,7 @@ public class DatabaseProcessor {
 
             logger.fine("Updating had no results, new prameter!");
             sql = "INSERT INTO `qtag`.`param` (`id`, `name`, `description` ,`token`, `has_default_value`, `universalvar_id`, `scripttemplate_id`) VALUES (?, ?, ?, ?, ?, ?, ?)";
+            st.close();
             st = conn.prepareStatement(sql);
             st.setString(2, p.name);
             st.setString(3, Utils.emptyForNull(p.description));
@@ -318,6 +337,9 @@ public class DatabaseProcessor {
             return -2;
 
         } finally {
+            if (st != null) {
+                st.close();
+            }
             DBConnection.returnConnection(conn);
         }
     }
@@ -330,10 +352,11 @@ public class DatabaseProcessor {
      */
     private static long findAndCreateUVIfNecessary(String uv, String description, String name) throws SQLException {
         Connection conn = DBConnection.borrowConnection();
+        PreparedStatement st = null;
         logger.fine("Validating current UV value...");
         try {
             String sql = "SELECT * FROM `qtag`.`universalvar` where `js_name` = ? ";
-            PreparedStatement st = conn.prepareStatement(sql);
+            st = conn.prepareStatement(sql);
             st.setString(1, uv.trim());
             ResultSet rs = st.executeQuery();
             if (rs.next()) {
@@ -343,6 +366,7 @@ public class DatabaseProcessor {
             logger.fine("UV not found, registering new UV value... " + uv);
             long unique = Utils.getUnique();
             sql = "INSERT INTO `qtag`.`universalvar` (`id`, `name`, `js_name`, `description`) VALUES (?, ?, ?, ?) ";
+            st.close();
             st = conn.prepareStatement(sql);
             st.setLong(1, unique);
             st.setString(2, name == null ? "no name" : name);
@@ -352,6 +376,9 @@ public class DatabaseProcessor {
             return unique;
 
         } finally {
+            if (st != null) {
+                st.close();
+            }
             DBConnection.returnConnection(conn);
         }
     }
@@ -363,10 +390,11 @@ public class DatabaseProcessor {
         List<Parameter> params = new ArrayList<Parameter>();
 
         Connection conn = DBConnection.borrowConnection();
+        PreparedStatement st = null;
         logger.fine("Getting parameters for tag with id: " + tagid);
         try {
             String sql = "select * from qtag.param where scripttemplate_id = ? ";
-            PreparedStatement st = conn.prepareStatement(sql);
+            st = conn.prepareStatement(sql);
             st.setLong(1, tagid);
             ResultSet rs = st.executeQuery();
             while (rs.next()) {
@@ -389,6 +417,9 @@ public class DatabaseProcessor {
                 params.add(p);
             }
         } finally {
+            if (st != null) {
+                st.close();
+            }
             DBConnection.returnConnection(conn);
         }
         return params;
@@ -397,10 +428,11 @@ public class DatabaseProcessor {
         List<Parameter> params = new ArrayList<Parameter>();
 
         Connection conn = DBConnection.borrowConnection();
+        PreparedStatement st = null;
         logger.fine("Getting parameters for tag with location: " + srcLoc);
         try {
             String sql = "select * from qtag.param where sources_location = ? ";
-            PreparedStatement st = conn.prepareStatement(sql);
+            st = conn.prepareStatement(sql);
             st.setString(1, srcLoc);
             ResultSet rs = st.executeQuery();
             while (rs.next()) {
@@ -423,6 +455,9 @@ public class DatabaseProcessor {
                 params.add(p);
             }
         } finally {
+            if (st != null) {
+                st.close();
+            }
             DBConnection.returnConnection(conn);
         }
         return params;
@@ -434,10 +469,11 @@ public class DatabaseProcessor {
     private static String getUniversalVariableById(long id) throws SQLException {
         String uv = "";
         Connection conn = DBConnection.borrowConnection();
+        PreparedStatement st = null;
 
         try {
             String sql = "select js_name from qtag.universalvar where id = ? ";
-            PreparedStatement st = conn.prepareStatement(sql);
+            st = conn.prepareStatement(sql);
             st.setLong(1, id);
             ResultSet rs = st.executeQuery();
             if (rs.next()) {
@@ -445,6 +481,9 @@ public class DatabaseProcessor {
                 logger.info(" -> uv listed:" + uv);
             }
         } finally {
+            if (st != null) {
+                st.close();
+            }
             DBConnection.returnConnection(conn);
         }
         return uv;
@@ -457,10 +496,11 @@ public class DatabaseProcessor {
     private List<Vendor> getVendors() throws SQLException {
         List<Vendor> vendors = new ArrayList<Vendor>();
         Connection conn = DBConnection.borrowConnection();
+        Statement st = null;
         try {
             
         
-        Statement st = conn.createStatement();
+        st = conn.createStatement();
         String sql = "select * from qtag.vendor";
         ResultSet rs = st.executeQuery(sql);
         while (rs.next()) {
@@ -483,6 +523,9 @@ public class DatabaseProcessor {
              }
         }
         } finally {
+            if (st != null) {
+                st.close();
+            }
             DBConnection.returnConnection(conn);
         }
         return vendors;
@@ -496,9 +539,10 @@ public class DatabaseProcessor {
     private List<Library> getLibrariesForVendor(Vendor v) throws SQLException {
         List<Library> libraries = new ArrayList<Library>();
         Connection conn = DBConnection.borrowConnection();
+        PreparedStatement st = null;
         try {
             String sql = "select * from qtag.scripttemplate where vendor_id = ? ";
-            PreparedStatement st = conn.prepareStatement(sql);
+            st = conn.prepareStatement(sql);
             st.setLong(1, v.id);
             ResultSet rs = st.executeQuery();
             while (rs.next()) {
@@ -574,6 +618,9 @@ public class DatabaseProcessor {
                 libraries.add(l);
             }
         } finally {
+            if (st != null) {
+                st.close();
+            }
             DBConnection.returnConnection(conn);
         }
         return libraries;

@@ -2,6 +2,7 @@ package librarymanager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -15,8 +16,8 @@ public class Main {
     static {
         // Loads logging.properties from the classpath before any logging happens. On failure the
         // default logging setup stays in place.
-        try {
-            LogManager.getLogManager().readConfiguration(DatabaseProcessor.class.getClassLoader().getResourceAsStream("logging.properties"));
+        try (InputStream in = DatabaseProcessor.class.getClassLoader().getResourceAsStream("logging.properties")) {
+            LogManager.getLogManager().readConfiguration(in);
         } catch (IOException ex) {
             Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
         } catch (SecurityException ex) {

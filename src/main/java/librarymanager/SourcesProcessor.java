@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,6 +26,8 @@ import librarymanager.utils.Utils;
  * ${post} filled in.
  */
 public class SourcesProcessor {
+
+    static final Logger logger = Logger.getLogger(SourcesProcessor.class.getName());
 
     static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(config|script|pre|post)\\}");
     static final Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
@@ -99,43 +103,48 @@ public class SourcesProcessor {
 
     /**
      * Reads each library directory of the vendor back against the template files: the template's
-     * fixed text must match and each placeholder takes the text standing in its place.
+     * fixed text must match and each placeholder takes the text standing in its place. A directory
+     * that fails to read is logged and skipped.
      */
     public List<Library> readLibrariesFromDisk(Vendor v) throws IOException {
         List<Library> libraries = new ArrayList<Library>();
         File[] dirs = new File(vendorsDir, v.location).listFiles(File::isDirectory);
         for (File dir : dirs) {
-            Map<String, String> values = new HashMap<String, String>();
-            for (File template : templateFiles()) {
-                File file = new File(dir, template.getName());
-                if (!file.isFile()) {
-                    continue;
+            try {
+                Map<String, String> values = new HashMap<String, String>();
+                for (File template : templateFiles()) {
+                    File file = new File(dir, template.getName());
+                    if (!file.isFile()) {
+                        continue;
+                    }
+                    String text = Files.readString(template.toPath());
+                    Matcher p = PLACEHOLDER.matcher(text);
+                    List<String> names = new ArrayList<String>();
+                    StringBuilder regex = new StringBuilder();
+                    int last = 0;
+                    while (p.find()) {
+                        regex.append(Pattern.quote(text.substring(last, p.start()))).append("(.*?)");
+                        names.add(p.group(1));
+                        last = p.end();
+                    }
+                    regex.append(Pattern.quote(text.substring(last)));
+                    Matcher m = Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(Files.readString(file.toPath()));
+                    if (!m.matches()) {
+                        throw new IOException(file + " does not match the template " + template);
+                    }
+                    for (int i = 0; i < names.size(); i++) {
+                        values.put(names.get(i), m.group(i + 1));
+                    }
                 }
-                String text = Files.readString(template.toPath());
-                Matcher p = PLACEHOLDER.matcher(text);
-                List<String> names = new ArrayList<String>();
-                StringBuilder regex = new StringBuilder();
-                int last = 0;
-                while (p.find()) {
-                    regex.append(Pattern.quote(text.substring(last, p.start()))).append("(.*?)");
-                    names.add(p.group(1));
-                    last = p.end();
-                }
-                regex.append(Pattern.quote(text.substring(last)));
-                Matcher m = Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(Files.readString(file.toPath()));
-                if (!m.matches()) {
-                    throw new IOException(file + " does not match the template " + template);
-                }
-                for (int i = 0; i < names.size(); i++) {
-                    values.put(names.get(i), m.group(i + 1));
-                }
+                Library l = gson.fromJson(values.get("config"), Library.class);
+                l.script = values.get("script");
+                l.pre = values.get("pre");
+                l.post = values.get("post");
+                l.sources_location = v.location + "." + dir.getName();
+                libraries.add(l);
+            } catch (Exception ex) {
+                logger.log(Level.SEVERE, "Skipping " + dir, ex);
             }
-            Library l = gson.fromJson(values.get("config"), Library.class);
-            l.script = values.get("script");
-            l.pre = values.get("pre");
-            l.post = values.get("post");
-            l.sources_location = v.location + "." + dir.getName();
-            libraries.add(l);
         }
         return libraries;
     }

@@ -97,6 +97,13 @@ public class SyncTest {
         Files.createDirectories(three.getParent());
         Files.writeString(three, Files.readString(dir.toPath().resolve("acmeads/tagtwo/library.js"))
                 .replace("\"parameters\": []", "\"parameters\": [{\"name\": \"Q\", \"token\": \"q\", \"uv\": \"page.q\"}]"));
+        // One library too long for its row and one file that no longer matches the template: both
+        // are skipped, the vendor's other libraries still sync.
+        Path bad = dir.toPath().resolve("acmeads/tagbad/library.js");
+        Files.createDirectories(bad.getParent());
+        Files.writeString(bad, Files.readString(three).replace("\"Tag Two\"", "\"" + "x".repeat(300) + "\""));
+        Files.createDirectories(dir.toPath().resolve("acmeads/tagbroken"));
+        Files.writeString(dir.toPath().resolve("acmeads/tagbroken/library.js"), "broken");
 
         sync(dir, "--sync-to-database", "--vendors", "Other");
         assertEquals("First tag", query("SELECT description FROM qtag.scripttemplate WHERE id = ?", 10));
