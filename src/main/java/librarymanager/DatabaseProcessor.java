@@ -104,10 +104,9 @@ public class DatabaseProcessor {
         long start = System.currentTimeMillis();
         String[] vendorsStrings = vendorsDir.list();
         for (String vendorLocation : vendorsStrings) {
-            String vname = vendorLocation;
-            if ((vendorsToUpdate == null) || vendorsToUpdate.containsKey(SourcesProcessor.preparePackageName(vname+""))) {
+            if ((vendorsToUpdate == null) || vendorsToUpdate.containsKey(SourcesProcessor.preparePackageName(vendorLocation+""))) {
                 try {
-                    Vendor v = fm.readVendorFromJson(vname);
+                    Vendor v = fm.readVendorFromJson(vendorLocation);
                     vendors.add(v);
                 } catch (Exception ex) {
                     logger.log(Level.INFO, "", ex);
@@ -180,8 +179,7 @@ public class DatabaseProcessor {
             String sql = "UPDATE `qtag`.`param` SET `scripttemplate_id`=-10 WHERE `scripttemplate_id`= ?";
             st = conn.prepareStatement(sql);
             st.setLong(1, id);
-            long rs = st.executeUpdate();
-            return rs;
+            return st.executeUpdate();
         } catch (Exception ex) {
             logger.log(Level.FINE, "Possible exception while reseting parameters:", ex);
             return -1;
