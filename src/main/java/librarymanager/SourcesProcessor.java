@@ -106,7 +106,7 @@ public class SourcesProcessor {
      * fixed text must match and each placeholder takes the text standing in its place. A directory
      * that fails to read is logged and skipped.
      */
-    public List<Library> readLibrariesFromDisk(Vendor v) throws IOException {
+    public List<Library> readLibrariesFromDisk(Vendor v) {
         List<Library> libraries = new ArrayList<Library>();
         File[] dirs = new File(vendorsDir, v.location).listFiles(File::isDirectory);
         for (File dir : dirs) {
